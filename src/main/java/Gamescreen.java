@@ -142,8 +142,8 @@ class Gamescreen extends Canvas implements Runnable {
           splash();
         else if(state == 1)
           game();
-        repaint();
         supdate = false;
+        repaint();
       }
       endt = System.currentTimeMillis();
       
