@@ -170,7 +170,6 @@ class Gamescreen extends Canvas implements Runnable {
     }
     switch(keydir) {
       case 3:
-        which++;
         break;
       case 5:
         if(which%2 == 1) {
