@@ -134,7 +134,7 @@ class Gamescreen extends Canvas implements Runnable {
 
 
   public void run() {
-    while(true) {
+    while(thread != null) {
       startt = System.currentTimeMillis();
       
       if(supdate && bufferGraphics != null && buffer != null && loaded) {
@@ -585,6 +585,8 @@ class Gamescreen extends Canvas implements Runnable {
     }
   }
   
-  void destroy() {}
+  void destroy() {
+    thread = null;
+  }
 
 }
