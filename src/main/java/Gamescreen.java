@@ -278,7 +278,7 @@ class Gamescreen extends Canvas implements Runnable {
             if(rock[r].hit > 1) {
               int n = 2;
               int l = 90;
-              for(int k=p ; k<(rocks * 7) ; k++) {
+              for(int k=0 ; k<(rocks * 7) ; k++) {
                 if(n != 0 && !rock[k].active) {
                   rock[k].degree = rock[r].degree + l;
                   rock[k].size = rock[r].size / 2;
