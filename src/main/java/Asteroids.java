@@ -9,7 +9,8 @@ public class Asteroids extends MIDlet {
 
   protected void startApp() throws MIDletStateChangeException {
     display = Display.getDisplay(this);
-    gamescreen = new Gamescreen(this);
+    if(gamescreen == null)
+      gamescreen = new Gamescreen(this);
     display.setCurrent(gamescreen);
   }
 

@@ -116,6 +116,9 @@ public class AsteroidsTest {
     await("ship grey", () -> gs.ship.color == 0xFF808080);
     await("ship white", () -> gs.ship.color == 0xFFFFFFFF);
     await("ship can be hit", () -> !gs.imortal);
+    MIDletBridge.getMIDletAccess(midlet).pauseApp();
+    MIDletBridge.getMIDletAccess(midlet).startApp();
+    assertSame(gs, midlet.gamescreen);
   }
 
   @Test
