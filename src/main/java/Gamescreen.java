@@ -554,8 +554,8 @@ class Gamescreen extends Canvas implements Runnable {
       bufferGraphics.fillRect(0, 0, width, height);
       g.fillRect(0, 0, width, height);
     }
-    supdate = true;
     g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+    supdate = true;
   }
 
   protected void keyReleased(int keyCode) {
