@@ -568,7 +568,8 @@ class Gamescreen extends Canvas implements Runnable {
     switch (gameAction) {
       case Canvas.UP:
         keydir = 3;
-        which++;
+        if(state == 0)
+          which++;
         break;
       case Canvas.LEFT:
         keydir = 1;
