@@ -41,9 +41,9 @@ class Gamescreen extends Canvas implements Runnable {
   int rg = 0;
   int rb = 0;
   int rockcolor;
-  int x = 0;
-  int y = 0;
-  int z = 0;
+  int red = 0;
+  int green = 0;
+  int blue = 0;
   int xv;
 
   boolean supdate = true;
@@ -188,7 +188,7 @@ class Gamescreen extends Canvas implements Runnable {
           ship.diry = 0;
           counter = 0;
           rockcolor = 0xFF000000;
-          z = y = x = rb = rg = rr = 0;
+          blue = green = red = rb = rg = rr = 0;
           score = 0;
           drawwave = true;
           gameover = false;
@@ -500,13 +500,13 @@ class Gamescreen extends Canvas implements Runnable {
     }
     xv = 88;
     if(drawwave) {
-      x = rr >>8;
-      y = rg >>8;
-      z = rb >>8;
+      red = rr >>8;
+      green = rg >>8;
+      blue = rb >>8;
       rr += 1632;
       rg += 1632;
       rb += 1632;
-      rockcolor = 0xFF000000 | x<<16 | y <<8 | z;
+      rockcolor = 0xFF000000 | red<<16 | green <<8 | blue;
       bufferGraphics.drawImage(waves, 65, 103, Graphics.TOP | Graphics.LEFT);
       String s1 = Integer.toString(wave);
       for(int j=0 ; j<s1.length() ; j++) {
